@@ -2,6 +2,7 @@ package net.soltano.cc_rj45;
 
 import dan200.computercraft.api.media.MediaCapability;
 import dan200.computercraft.api.network.wired.WiredElementCapability;
+import dan200.computercraft.api.peripheral.PeripheralCapability;
 
 import java.util.Map;
 import java.util.Set;
@@ -236,6 +237,13 @@ public class CCRJ45 {
                 WiredElementCapability.get(),
                 NET_CABLE_HUB_BE.get(),
                 (blockEntity, side) -> blockEntity.isPhysicalSideAllowed(side) ? blockEntity : null
+        );
+
+        // The hub offers its peripheral on the side where it allows its wired element
+        event.registerBlockEntity(
+                PeripheralCapability.get(),
+                NET_CABLE_HUB_BE.get(),
+                (blockEntity, side) -> blockEntity.isPhysicalSideAllowed(side) ? blockEntity.getPeripheral() : null
         );
 
         // Register WiredElement capability for huge net cable connectors

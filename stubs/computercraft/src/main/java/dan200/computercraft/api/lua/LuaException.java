@@ -1,0 +1,8 @@
+// Stand-in for CC: Tweaked's LuaException (see README).
+package dan200.computercraft.api.lua;
+
+public class LuaException extends Exception {
+    public LuaException(String message) {
+        super(message);
+    }
+}

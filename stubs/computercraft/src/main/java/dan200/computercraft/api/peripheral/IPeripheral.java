@@ -1,0 +1,26 @@
+// Stand-in for CC: Tweaked's IPeripheral (see README).
+package dan200.computercraft.api.peripheral;
+
+import java.util.Set;
+import javax.annotation.Nullable;
+
+public interface IPeripheral {
+    String getType();
+
+    default Set<String> getAdditionalTypes() {
+        return Set.of();
+    }
+
+    default void attach(IComputerAccess computer) {
+    }
+
+    default void detach(IComputerAccess computer) {
+    }
+
+    @Nullable
+    default Object getTarget() {
+        return null;
+    }
+
+    boolean equals(@Nullable IPeripheral other);
+}

@@ -1,0 +1,89 @@
+// Stand-in for CC: Tweaked's ComputerBlockEntity (see README).
+package dan200.computercraft.shared;
+
+import dan200.computercraft.api.lua.ILuaContext;
+import dan200.computercraft.api.lua.LuaException;
+import dan200.computercraft.api.lua.ObjectArguments;
+import dan200.computercraft.api.peripheral.IComputerAccess;
+import dan200.computercraft.api.peripheral.IDynamicPeripheral;
+import dan200.computercraft.api.peripheral.IPeripheral;
+import dan200.computercraft.api.peripheral.PeripheralCapability;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A computer without Lua: attaches to the peripherals beside it, records its events and calls peripheral methods by name. */
+public class ComputerBlockEntity extends BlockEntity {
+    private static final ILuaContext CONTEXT = new ILuaContext() {
+    };
+    private final Map<Direction, Access> attached = new EnumMap<>(Direction.class);
+    private final List<List<Object>> events = new ArrayList<>();
+
+    public ComputerBlockEntity(BlockPos pos, BlockState state) {
+        super(ComputerCraft.COMPUTER_NORMAL_BE.get(), pos, state);
+    }
+
+    /** Attaches to the peripheral the block on that side offers towards this computer; false if there is none. */
+    public boolean attach(Direction side) {
+        detach(side);
+        IPeripheral peripheral = level.getCapability(PeripheralCapability.get(), worldPosition.relative(side), side.getOpposite());
+        if (peripheral == null) return false;
+        Access access = new Access(side.getName(), peripheral);
+        attached.put(side, access);
+        peripheral.attach(access);
+        return true;
+    }
+
+    public void detach(Direction side) {
+        Access access = attached.remove(side);
+        if (access != null) access.peripheral.detach(access);
+    }
+
+    /** Every event queued to this computer, in order: its name followed by its arguments. */
+    public List<List<Object>> getEvents() {
+        return events;
+    }
+
+    /** Calls the attached peripheral's method by name, as peripheral.call(side, method, ...) would. */
+    public Object[] call(Direction side, String method, Object... args) throws LuaException {
+        Access access = attached.get(side);
+        if (access == null || !(access.peripheral instanceof IDynamicPeripheral peripheral)) throw new LuaException("No peripheral attached");
+        int index = Arrays.asList(peripheral.getMethodNames()).indexOf(method);
+        if (index < 0) throw new LuaException("No such method " + method);
+        return peripheral.callMethod(access, CONTEXT, index, new ObjectArguments(args)).getResult();
+    }
+
+    @Override
+    public void setRemoved() {
+        for (Direction side : Direction.values()) detach(side);
+        super.setRemoved();
+    }
+
+    private final class Access implements IComputerAccess {
+        private final String name;
+        private final IPeripheral peripheral;
+
+        Access(String name, IPeripheral peripheral) {
+            this.name = name;
+            this.peripheral = peripheral;
+        }
+
+        @Override
+        public void queueEvent(String event, Object... arguments) {
+            List<Object> entry = new ArrayList<>(List.of(event));
+            entry.addAll(Arrays.asList(arguments));
+            events.add(entry);
+        }
+
+        @Override
+        public String getAttachmentName() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting (see README).
+package net.minecraft;
+
+public enum ChatFormatting {
+    RED, GREEN, YELLOW, GRAY, WHITE
+}

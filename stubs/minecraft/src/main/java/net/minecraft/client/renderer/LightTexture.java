@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's LightTexture (see README).
+package net.minecraft.client.renderer;
+
+public final class LightTexture {
+    private LightTexture() {
+    }
+
+    public static int pack(int block, int sky) { return block << 4 | sky << 20; }
+
+    public static int block(int packed) { return (packed & 0xFFFF) >> 4; }
+
+    public static int sky(int packed) { return packed >>> 20 & 0xFFFF; }
+}

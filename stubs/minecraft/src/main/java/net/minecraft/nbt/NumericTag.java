@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's NumericTag (see README).
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    public abstract Number getAsNumber();
+
+    public int getAsInt() { return getAsNumber().intValue(); }
+
+    public long getAsLong() { return getAsNumber().longValue(); }
+
+    public byte getAsByte() { return getAsNumber().byteValue(); }
+
+    @Override
+    public Tag copy() { return this; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber());
+    }
+
+    @Override
+    public int hashCode() { return getAsNumber().hashCode(); }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's MinecraftServer: an overworld and a nether over one world folder (see README).
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final Path worldDir;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final RecipeManager recipeManager;
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        ModLoader.load();
+        this.worldDir = worldDir;
+        this.recipeManager = new RecipeManager();
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER));
+        Minecraft.getInstance().level = overworld().getClientLevel();
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+    public RecipeManager getRecipeManager() { return recipeManager; }
+    public int getTickCount() { return tickCount; }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
+        tickCount++;
+    }
+
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        return true;
+    }
+
+    /** Saves, then unloads every level's block entities on both sides. */
+    public void stopServer() {
+        saveEverything(true, true, true);
+        for (ServerLevel level : levels.values()) {
+            level.unloadAll();
+            level.getClientLevel().unloadAll();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's StateDefinition (see README).
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S> {
+    private final List<Property<?>> properties;
+    private final S any;
+
+    private StateDefinition(List<Property<?>> properties, S any) {
+        this.properties = properties;
+        this.any = any;
+    }
+
+    public List<Property<?>> getProperties() { return properties; }
+    public S any() { return any; }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final List<Property<?>> properties = new ArrayList<>();
+
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... added) {
+            for (Property<?> property : added) {
+                if (properties.stream().anyMatch(p -> p.getName().equals(property.getName()))) {
+                    throw new IllegalArgumentException("Duplicate property " + property);
+                }
+                properties.add(property);
+            }
+            return this;
+        }
+
+        /** The first state has every property at its first possible value. */
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+            Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+            for (Property<?> property : properties) values.put(property, property.getPossibleValues().get(0));
+            return new StateDefinition<>(List.copyOf(properties), factory.apply(owner, values));
+        }
+    }
+}
