@@ -586,9 +586,10 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
                 // The smaller packed position always comes first, so both ends of one link build
                 // the same key. For example, packed values 5 and 3 give "3:5" from either side.
                 String pairKey = posA < posB ? posA + ":" + posB : posB + ":" + posA;
-                // add returns false when the key is already present, so only the first end to get
-                // here drops the cable.
-                if (REFUNDED_LINKS.add(pairKey)) {
+                // A key left by destroyConnections means the broken end already dropped this
+                // link's cable; it is used up here, so a later link between the same positions is
+                // refunded again.
+                if (!REFUNDED_LINKS.remove(pairKey)) {
                     Block.popResource(level, worldPosition,
                             new ItemStack(CCRJ45.NET_CONNECTOR_CABLE.get()));
                 }
