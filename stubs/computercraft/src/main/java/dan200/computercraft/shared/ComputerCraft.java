@@ -5,11 +5,9 @@ import dan200.computercraft.api.network.wired.WiredElementCapability;
 import java.util.function.BiFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -40,8 +38,7 @@ public final class ComputerCraft {
         "wired_modem_full", () -> BlockEntityType.Builder.of(WiredModemFullBlockEntity::new, WIRED_MODEM_FULL.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ComputerBlockEntity>> COMPUTER_NORMAL_BE = BLOCK_ENTITIES.register(
         "computer_normal", () -> BlockEntityType.Builder.of(ComputerBlockEntity::new, COMPUTER_NORMAL.get()).build(null));
-    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB = TABS.register("tab", () -> CreativeModeTab.builder()
-        .title(Component.literal("ComputerCraft")).icon(() -> new ItemStack(COMPUTER_NORMAL_ITEM.get())).build());
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB = TABS.register("tab", () -> CreativeModeTab.builder().build());
 
     public ComputerCraft(IEventBus modBus) {
         BLOCKS.register(modBus);

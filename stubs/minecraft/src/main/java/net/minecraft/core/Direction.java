@@ -26,14 +26,6 @@ public enum Direction {
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
-    public String getSerializedName() { return getName(); }
-
-    @Nullable
-    public static Direction byName(@Nullable String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
-
     @Override
     public String toString() { return getName(); }
 

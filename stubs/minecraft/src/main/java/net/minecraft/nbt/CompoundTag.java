@@ -26,8 +26,6 @@ public class CompoundTag implements Tag {
 
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
 
-    public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
-
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         putIntArray(key, new int[]{(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
@@ -47,8 +45,6 @@ public class CompoundTag implements Tag {
         int t = getTagType(key);
         return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
     }
-
-    public int getInt(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0; }
 
     public long getLong(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0L; }
 

@@ -4,7 +4,6 @@ package net.minecraft.network;
 import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.buffer.UnpooledHeapByteBuf;
 import java.nio.charset.StandardCharsets;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -41,7 +40,5 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
         return this;
     }
 
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
 
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
 }

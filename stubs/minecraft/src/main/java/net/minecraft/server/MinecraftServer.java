@@ -20,7 +20,6 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final RecipeManager recipeManager;
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         ModLoader.load();
@@ -33,15 +32,12 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public RecipeManager getRecipeManager() { return recipeManager; }
-    public int getTickCount() { return tickCount; }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
-        tickCount++;
     }
 
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Objects;
 import java.util.Set;
@@ -29,8 +28,6 @@ public class MutableComponent implements Component {
         style.add(format);
         return this;
     }
-
-    public Set<ChatFormatting> getStyle() { return Collections.unmodifiableSet(style); }
 
     @Override
     public String getString() { return translatable ? format(Language.getInstance().getOrDefault(text)) : text; }

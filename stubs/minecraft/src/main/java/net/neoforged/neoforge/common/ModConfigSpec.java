@@ -1,51 +1,34 @@
-// Stand-in for NeoForge's ModConfigSpec (see README).
+// Stand-in for NeoForge's ModConfigSpec: values with defaults and ranges, no config file (see README).
 package net.neoforged.neoforge.common;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 public class ModConfigSpec {
-    private final List<ConfigValue<?>> values;
-
-    private ModConfigSpec(List<ConfigValue<?>> values) { this.values = List.copyOf(values); }
-
-    public List<ConfigValue<?>> getValues() { return values; }
+    private ModConfigSpec() {}
 
     public static class Builder {
-        private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment = "";
-
-        public Builder comment(String... lines) {
-            comment = String.join("\n", lines);
-            return this;
-        }
+        /** Comments only go to the config file, which the stand-in does not write. */
+        public Builder comment(String... lines) { return this; }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            IntValue value = new IntValue(path, comment, defaultValue, min, max);
-            values.add(value);
-            comment = "";
-            return value;
+            return new IntValue(path, defaultValue, min, max);
         }
 
-        public ModConfigSpec build() { return new ModConfigSpec(values); }
+        public ModConfigSpec build() { return new ModConfigSpec(); }
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
         private final String path;
-        private final String comment;
         private final T defaultValue;
         private T value;
 
-        ConfigValue(String path, String comment, T defaultValue) {
+        ConfigValue(String path, T defaultValue) {
             this.path = path;
-            this.comment = comment;
             this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
 
         public String getPath() { return path; }
-        public String getComment() { return comment; }
         public T getDefault() { return defaultValue; }
         @Override public T get() { return value; }
         public void set(T value) { this.value = value; }
@@ -55,8 +38,8 @@ public class ModConfigSpec {
         private final int min;
         private final int max;
 
-        IntValue(String path, String comment, int defaultValue, int min, int max) {
-            super(path, comment, defaultValue);
+        IntValue(String path, int defaultValue, int min, int max) {
+            super(path, defaultValue);
             this.min = min;
             this.max = max;
         }

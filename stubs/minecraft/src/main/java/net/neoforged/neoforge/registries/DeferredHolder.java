@@ -29,5 +29,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     }
 
     public ResourceLocation getId() { return id; }
-    public boolean isBound() { return BuiltInRegistries.REGISTRY.get(registryKey).containsKey(id); }
 }

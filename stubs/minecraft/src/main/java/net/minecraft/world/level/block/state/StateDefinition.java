@@ -9,15 +9,10 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final S any;
 
-    private StateDefinition(List<Property<?>> properties, S any) {
-        this.properties = properties;
-        this.any = any;
-    }
+    private StateDefinition(S any) { this.any = any; }
 
-    public List<Property<?>> getProperties() { return properties; }
     public S any() { return any; }
 
     public static class Builder<O, S> {
@@ -40,7 +35,7 @@ public class StateDefinition<O, S> {
         public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
             Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
             for (Property<?> property : properties) values.put(property, property.getPossibleValues().get(0));
-            return new StateDefinition<>(List.copyOf(properties), factory.apply(owner, values));
+            return new StateDefinition<>(factory.apply(owner, values));
         }
     }
 }
