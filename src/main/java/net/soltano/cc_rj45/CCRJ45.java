@@ -332,7 +332,7 @@ public class CCRJ45 {
         BridgeLinkWorldSaveData bridgeData = BridgeLinkWorldSaveData.get(level);
         if (bridgeData.hasAnyLink(pos)) {
             // Disconnect all links from CC:T networks and remove from saved state
-            for (BlockPos otherPos : bridgeData.getLinksFor(pos)) {
+            for (BlockPos otherPos : Set.copyOf(bridgeData.getLinksFor(pos))) {
                 // Disconnect CC:T wired elements
                 disconnectBridgeNodes(level, pos, otherPos);
 
@@ -395,7 +395,7 @@ public class CCRJ45 {
                 && level.getBlockEntity(pos) != null && SimulatedReflect.isRopeAnchor(level.getBlockEntity(pos))) {
             BridgeLinkWorldSaveData bridgeData = BridgeLinkWorldSaveData.get((ServerLevel) level);
             if (bridgeData.hasAnyLink(pos)) {
-                for (BlockPos linked : bridgeData.getLinksFor(pos)) {
+                for (BlockPos linked : Set.copyOf(bridgeData.getLinksFor(pos))) {
                     // Disconnect CC:T wired elements
                     disconnectBridgeNodes((ServerLevel) level, pos, linked);
 

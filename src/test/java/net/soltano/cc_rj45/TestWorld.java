@@ -1,9 +1,16 @@
 package net.soltano.cc_rj45;
 
+import dan200.computercraft.api.ComputerCraftAPI;
+import dan200.computercraft.api.network.wired.WiredElement;
+import dan200.computercraft.api.network.wired.WiredNetworkChange;
+import dan200.computercraft.api.network.wired.WiredNode;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,6 +23,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -92,4 +100,23 @@ public class TestWorld implements AutoCloseable {
 
     @Override
     public void close() { server.stopServer(); }
+
+    /** A wired element that joins a node's network and keeps the names of the peripherals it sees there. */
+    public static class Probe implements WiredElement {
+        public final WiredNode node = ComputerCraftAPI.createWiredNodeForElement(this);
+        public final Set<String> seen = new HashSet<>();
+
+        public Probe(WiredNode joined) { node.connectTo(joined); }
+
+        @Override public WiredNode getNode() { return node; }
+        @Override public String getSenderID() { return "probe"; }
+        @Override public Level getLevel() { return null; }
+        @Override public Vec3 getPosition() { return Vec3.ZERO; }
+
+        @Override
+        public void networkChanged(WiredNetworkChange change) {
+            seen.removeAll(change.peripheralsRemoved().keySet());
+            seen.addAll(change.peripheralsAdded().keySet());
+        }
+    }
 }

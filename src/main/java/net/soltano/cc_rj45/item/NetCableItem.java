@@ -297,7 +297,7 @@ public class NetCableItem extends Item {
                 .displayClientMessage(
                     Component.translatable(
                         "message.ccrj45.cable.too_far",
-                        distanceBlocks(firstToSecond.pos(), secondToFirst.pos()),
+                        distanceBlocks(BlockPos.containing(firstConnector.getGlobalPos()), BlockPos.containing(connector.getGlobalPos())),
                         firstConnector.getMaxLinkDistance(),
                         connector.getMaxLinkDistance()
                     ),
