@@ -101,17 +101,28 @@ class LoadPlaceDriveTest {
             WiredModemFullBlockEntity east = modem(world, c2.relative(EAST), "printer_3");
             assertEquals(Set.of("printer_2"), names(world.be(c2)));
             assertEquals(Set.of("printer_3"), names(east));
+
+            // a rope connector's element joins no one by itself: c3 finds it through the neighbour update
+            BlockPos c3 = world.place(NET_CABLE_CONNECTOR_ITEM.get(), new BlockPos(16, 64, 32));
+            world.level.setBlockAndUpdate(c3.below(), dev.simulated_team.simulated.Simulated.ROPE_CONNECTOR.get().defaultBlockState());
+            WiredElement rope = world.level.getCapability(WiredElementCapability.get(), c3.below(), UP);
+            new TestWorld.Probe(rope.getNode()).node.updatePeripherals(Map.of("printer_4", printer()));
+            assertEquals(Set.of("printer_4"), names(world.be(c3)));
         }
     }
 
     private static WiredModemFullBlockEntity modem(TestWorld world, BlockPos pos, String peripheral) {
         world.level.setBlockAndUpdate(pos, ComputerCraft.WIRED_MODEM_FULL.get().defaultBlockState());
         WiredModemFullBlockEntity modem = world.be(pos);
-        modem.setPeripheral(peripheral, new IPeripheral() {
+        modem.setPeripheral(peripheral, printer());
+        return modem;
+    }
+
+    private static IPeripheral printer() {
+        return new IPeripheral() {
             public String getType() { return "printer"; }
             public boolean equals(IPeripheral other) { return other == this; }
-        });
-        return modem;
+        };
     }
 
     /** The peripheral names on the element's network, as seen by a probe joining it. */
