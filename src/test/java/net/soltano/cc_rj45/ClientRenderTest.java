@@ -17,6 +17,8 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.sublevel.SubLevelAssembler;
 import net.soltano.cc_rj45.aero.ClientBridgeState;
 import net.soltano.cc_rj45.item.DiskColor;
 import org.junit.jupiter.api.Test;
@@ -146,6 +148,23 @@ class ClientRenderTest {
             assertEquals(0xFFCC4C4C, colours.getColor(red, 1));
             assertEquals(-1, colours.getColor(red, 0));
             assertEquals(-1, colours.getColor(plain, 1));
+        }
+    }
+
+    @Test
+    void aCableToASubLevelIsDrawnOnceBetweenTheProjectedPorts() {
+        try (TestWorld world = new TestWorld()) {
+            BlockPos a = world.place(CCRJ45.NET_CABLE_CONNECTOR_ITEM.get(), new BlockPos(0, 64, 40));
+            BlockPos b = world.place(CCRJ45.NET_CABLE_CONNECTOR_ITEM.get(), new BlockPos(4, 64, 40));
+            SubLevel sub = SubLevelAssembler.assemble(world.level, List.of(b), new Vec3(4, 70, 40));
+            link(world, a, sub.toPlot(b));
+
+            // only SublevelCableRenderer draws it, from the world end to where the sub-level shows its port
+            Frame frame = frame();
+            assertEquals(Map.of("100,100,100,255", 288), frame.colours());
+            assertTrue(startsAt(frame, port(a, 0.38125)), "the tube starts at a's port");
+            float[] end = frame.verts.get(frame.verts.size() - 1);
+            assertTrue(new Vec3(end[0], end[1], end[2]).distanceTo(port(new BlockPos(4, 70, 40), 0.38125)) < 0.1, "it ends at the projected port");
         }
     }
 }
