@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's MapColor (see README).
+// Stand-in for Minecraft's MapColor: the colours the mod names, with no map to draw them on (see README).
 package net.minecraft.world.level.material;
 
 public class MapColor {
-    public static final MapColor STONE = new MapColor(0x707070);
-    public static final MapColor METAL = new MapColor(0xA7A7A7);
-    public final int col;
+    public static final MapColor METAL = new MapColor();
 
-    private MapColor(int col) { this.col = col; }
+    private MapColor() {}
 }
