@@ -159,12 +159,13 @@ class ClientRenderTest {
             SubLevel sub = SubLevelAssembler.assemble(world.level, List.of(b), new Vec3(4, 70, 40));
             link(world, a, sub.toPlot(b));
 
-            // only SublevelCableRenderer draws it, from the world end to where the sub-level shows its port
+            // only SublevelCableRenderer draws it, from either end, between a's port and where the sub-level shows b's
             Frame frame = frame();
             assertEquals(Map.of("100,100,100,255", 288), frame.colours());
-            assertTrue(startsAt(frame, port(a, 0.38125)), "the tube starts at a's port");
-            float[] end = frame.verts.get(frame.verts.size() - 1);
-            assertTrue(new Vec3(end[0], end[1], end[2]).distanceTo(port(new BlockPos(4, 70, 40), 0.38125)) < 0.1, "it ends at the projected port");
+            Vec3 from = port(a, 0.38125), to = port(new BlockPos(4, 70, 40), 0.38125), start = frame.firstRingCentre(0);
+            float[] last = frame.verts.get(frame.verts.size() - 1);
+            Vec3 end = new Vec3(last[0], last[1], last[2]);
+            assertTrue(start.distanceTo(from) < 1e-3 && end.distanceTo(to) < 0.1 || start.distanceTo(to) < 1e-3 && end.distanceTo(from) < 0.1);
         }
     }
 }

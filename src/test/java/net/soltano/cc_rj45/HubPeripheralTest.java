@@ -19,6 +19,7 @@ import dan200.computercraft.shared.ComputerCraft;
 import dan200.computercraft.shared.WiredModemFullBlockEntity;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,6 +38,11 @@ class HubPeripheralTest {
 
         @LuaFunction("get_name")
         public final String name(IComputerAccess computer, String prefix) { return prefix + computer.getAttachmentName(); }
+
+        private final Thread serverThread = Thread.currentThread();
+        @LuaFunction(mainThread = true) public final boolean onServerThread() { return Thread.currentThread() == serverThread; }
+
+        @LuaFunction public final int orTen(Optional<Integer> n) { return n.orElse(10); }
     }
 
     public static class Dynamic implements IDynamicPeripheral {
@@ -90,12 +96,15 @@ class HubPeripheralTest {
             assertArrayEquals(new Object[] {true}, computer.call(UP, "hasTypeRemote", "printer_0", "PRINTER"));
             assertArrayEquals(new Object[] {true}, computer.call(UP, "hasTypeRemote", "printer_0", "inventory"));
             assertArrayEquals(new Object[] {false}, computer.call(UP, "hasTypeRemote", "printer_0", "dynamic"));
-            assertEquals(Set.of("addTwo", "get_name"), new HashSet<>((List<?>) computer.call(UP, "getMethodsRemote", "printer_0")[0]));
+            assertEquals(Set.of("addTwo", "get_name", "onServerThread", "orTen"), new HashSet<>((List<?>) computer.call(UP, "getMethodsRemote", "printer_0")[0]));
             assertEquals(List.of("ping", "echo"), computer.call(UP, "getMethodsRemote", "dynamic_0")[0]);
             assertEquals(List.of(), computer.call(UP, "getMethodsRemote", "nope")[0]);
 
             assertArrayEquals(new Object[] {7}, computer.call(UP, "callRemote", "printer_0", "addTwo", 5.0));
             assertArrayEquals(new Object[] {"at up"}, computer.call(UP, "callRemote", "printer_0", "getName", "at "));
+            assertArrayEquals(new Object[] {true}, computer.call(UP, "callRemote", "printer_0", "onServerThread"));
+            assertArrayEquals(new Object[] {5}, computer.call(UP, "callRemote", "printer_0", "orTen", 5.0));
+            assertArrayEquals(new Object[] {10}, computer.call(UP, "callRemote", "printer_0", "orTen", null));
             assertArrayEquals(new Object[] {1, "hi"}, computer.call(UP, "callRemote", "dynamic_0", "echo", "hi"));
             assertArrayEquals(new Object[] {"up"}, computer.call(UP, "getNameLocal"));
 

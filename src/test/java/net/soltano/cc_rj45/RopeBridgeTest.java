@@ -7,7 +7,7 @@ import dan200.computercraft.api.network.wired.*;
 import dan200.computercraft.api.peripheral.IPeripheral;
 import dan200.computercraft.shared.ComputerCraft;
 import dan200.computercraft.shared.WiredModemFullBlockEntity;
-import dev.simulated_team.simulated.content.items.rope.RopeItem.RopeItem;
+import dev.simulated_team.simulated.content.items.rope.RopeItem;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;

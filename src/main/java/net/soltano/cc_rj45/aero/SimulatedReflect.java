@@ -21,7 +21,7 @@ public class SimulatedReflect
 {
 	private static final String ROPE_HOLDER_BE = "dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity";
 	private static final String ROPE_HOLDER_BEHAVIOR = "dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBehavior";
-	private static final String ROPE_ITEM_CLASS = "dev.simulated_team.simulated.content.items.rope.RopeItem.RopeItem";
+	private static final String ROPE_ITEM_CLASS = "dev.simulated_team.simulated.content.items.rope.RopeItem";
 
 	private static Class<?> ropeHolderBeClass;
 	private static Class<?> ropeHolderBehaviorClass;

@@ -139,9 +139,10 @@ public class SublevelCableRenderer {
     }
 
     @Nullable
-    private static NetCableConnectorBlockEntity findConnectorByPos(BlockPos pos, UUID subUUID) {
+    private static NetCableConnectorBlockEntity findConnectorByPos(BlockPos pos, UUID subUUID, Level level) {
         for (NetCableConnectorBlockEntity candidate : NetCableConnectorBlockEntity.ALL_CONNECTORS) {
-            if (!candidate.getBlockPos().equals(pos)) continue;
+            // Only this client level's connectors: the set also holds the server's and other levels'.
+            if (!candidate.getBlockPos().equals(pos) || candidate.getLevel() != level) continue;
             UUID candidateUUID = SableHelper.getContainingUUID(candidate);
             if (candidateUUID == null) {
                 if (subUUID == null) return candidate;
@@ -158,7 +159,7 @@ public class SublevelCableRenderer {
      */
     @Nullable
     private static Vec3 computeToGlobal(CableLink link, UUID toSubUUID, float partialTick, Level rootLevel) {
-        NetCableConnectorBlockEntity targetBe = findConnectorByPos(link.pos(), toSubUUID);
+        NetCableConnectorBlockEntity targetBe = findConnectorByPos(link.pos(), toSubUUID, rootLevel);
         if (targetBe == null) return null;
 
         Vec3 targetOrigin = NetCableConnectorRenderer.cableOrigin(targetBe);

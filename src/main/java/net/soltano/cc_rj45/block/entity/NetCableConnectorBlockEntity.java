@@ -72,6 +72,8 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
      * without that check.
      */
     private final Set<CableLink> linkedConnectors = ConcurrentHashMap.newKeySet();
+    /** Set when legacy links were read before the level was known; onLoad moves them to it. */
+    private boolean legacyLinksNeedDimension;
     /**
      * These two sets record what this node connected to, so a refresh disconnects only the nodes
      * that vanished.
@@ -412,7 +414,7 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
         // merging with them.
         linkedConnectors.clear();
         // The level may still be null during the first load. Legacy formats then record links
-        // under the overworld.
+        // under the overworld until onLoad moves them to this connector's dimension.
         ResourceLocation myDim = level != null ? level.dimension().location() : ResourceLocation.parse("minecraft:overworld");
 
         // v2 format (dimension-aware CableLinks)
@@ -424,6 +426,7 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
             // Returning here means any older keys in the same tag are ignored.
             return;
         }
+        legacyLinksNeedDimension = level == null;
 
         // Sub-level UUIDs keyed by relative offset
         Map<Long, UUID> subMap = new HashMap<>();
@@ -478,6 +481,13 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
     @Override
     public void onLoad() {
         super.onLoad();
+        if (legacyLinksNeedDimension) {
+            legacyLinksNeedDimension = false;
+            for (CableLink link : Set.copyOf(linkedConnectors)) {
+                linkedConnectors.remove(link);
+                linkedConnectors.add(new CableLink(level.dimension().location(), link.subLevel(), link.pos()));
+            }
+        }
         // The connector is registered before its connections are refreshed.
         ALL_CONNECTORS.add(this);
         refreshNetworkConnections();

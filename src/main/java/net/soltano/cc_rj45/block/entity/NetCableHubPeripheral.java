@@ -14,6 +14,8 @@ import dan200.computercraft.api.peripheral.IPeripheral;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +70,7 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
         // Only the attaching computer receives events for the names known so far; later changes
         // are broadcast through the set.
         this.computers.add(computer);
-        for (String name : this.remotePeripherals.keySet()) {
+        for (String name : this.getVisibleRemotePeripherals().keySet()) {
             computer.queueEvent("peripheral", new Object[] {name});
         }
     }
@@ -113,20 +115,22 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
     public Object getTarget() { return this.owner; }
 
     public void updateRemotePeripherals(Map<String, IPeripheral> peripherals) {
-        Map<String, IPeripheral> previous = this.remotePeripherals;
+        Map<String, IPeripheral> previous = this.getVisibleRemotePeripherals();
         // The map is replaced whole and never mutated, so getVisibleRemotePeripherals iterates a
         // stable snapshot. Map.copyOf rejects null keys and values with NullPointerException.
         this.remotePeripherals = Map.copyOf(peripherals);
+        // Events name only what the hub shows, so other hubs are not announced.
+        Map<String, IPeripheral> current = this.getVisibleRemotePeripherals();
 
         // Removals are announced before additions. A name kept but bound to a different peripheral
         // produces no event.
         for (String name : previous.keySet()) {
-            if (!this.remotePeripherals.containsKey(name)) {
+            if (!current.containsKey(name)) {
                 this.computers.queueEvent("peripheral_detach", new Object[] {name});
             }
         }
 
-        for (String name : this.remotePeripherals.keySet()) {
+        for (String name : current.keySet()) {
             if (!previous.containsKey(name)) {
                 this.computers.queueEvent("peripheral", new Object[] {name});
             }
@@ -258,15 +262,30 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
             // A null here means the Lua values do not fit this signature, so the next method with
             // a matching name is tried; overloads are therefore tried in getMethods order and the
             // first that converts wins.
-            Object[] methodArgs = convertArguments(methodFunction.getParameterTypes(), computer, context, userArgs);
+            Object[] methodArgs = convertArguments(methodFunction.getParameterTypes(),
+                methodFunction.getGenericParameterTypes(), computer, context, userArgs);
             if (methodArgs == null) {
                 continue;
             }
 
             try {
                 // A null return means no values, a MethodResult passes through, and an Object[]
-                // becomes multiple return values.
-                Object result = methodFunction.invoke(peripheral, methodArgs);
+                // becomes multiple return values. A function flagged mainThread runs as a task on
+                // the server thread, and the MethodResult that waits for it passes through.
+                Object result = annotation.mainThread()
+                    ? context.executeMainThreadTask(() -> {
+                        try {
+                            Object value = methodFunction.invoke(peripheral, methodArgs);
+                            return value == null || value instanceof Object[] ? (Object[]) value : new Object[] {value};
+                        } catch (IllegalAccessException e) {
+                            throw new LuaException("Cannot call method: " + method);
+                        } catch (InvocationTargetException e) {
+                            Throwable cause = e.getCause();
+                            throw cause instanceof LuaException luaException ? luaException
+                                : new LuaException(cause == null ? "Error calling method" : cause.getMessage());
+                        }
+                    })
+                    : methodFunction.invoke(peripheral, methodArgs);
                 if (result == null) {
                     return MethodResult.of();
                 }
@@ -383,7 +402,7 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
     }
 
     @Nullable
-    private static Object[] convertArguments(Class<?>[] parameterTypes, IComputerAccess computer,
+    private static Object[] convertArguments(Class<?>[] parameterTypes, Type[] genericTypes, IComputerAccess computer,
         ILuaContext context, Object[] userArgs) {
         // Injected parameters (IComputerAccess, ILuaContext) use no user argument, an IArguments
         // parameter takes all remaining ones, and an Optional left with no argument gets
@@ -421,7 +440,7 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
                 return null;
             }
 
-            Object value = castArgument(type, userArgs[in++]);
+            Object value = castArgument(type, genericTypes[i], userArgs[in++]);
 
             if (value == CastFail.INSTANCE) {
                 return null;
@@ -437,15 +456,16 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
         return out;
     }
 
-    private static Object castArgument(Class<?> targetType, Object value) {
+    private static Object castArgument(Class<?> targetType, Type genericType, Object value) {
         if (targetType == Object.class) {
             return value;
         }
 
         if (value == null) {
-            // Nil cannot fill a primitive parameter, so the method is rejected; any other type
-            // receives null.
-            return targetType.isPrimitive() ? CastFail.INSTANCE : null;
+            // Nil cannot fill a primitive parameter, so the method is rejected; an Optional
+            // receives Optional.empty() and any other type receives null.
+            return targetType.isPrimitive() ? CastFail.INSTANCE
+                : targetType == Optional.class ? Optional.empty() : null;
         }
 
         // A primitive Class never matches isInstance, so int and the other primitive targets
@@ -459,7 +479,13 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
         }
 
         if (targetType == Optional.class) {
-            // The value is non-null here, so the Optional is never empty.
+            // The value is non-null here, so the Optional is never empty. It is cast to the
+            // Optional's type argument when that names a class, so a number reaches an
+            // Optional<Integer> as an Integer.
+            if (genericType instanceof ParameterizedType p && p.getActualTypeArguments()[0] instanceof Class<?> inner) {
+                Object cast = castArgument(inner, inner, value);
+                return cast == CastFail.INSTANCE ? cast : Optional.ofNullable(cast);
+            }
             return Optional.ofNullable(value == null ? null : coerceOptionalValue(value));
         }
 

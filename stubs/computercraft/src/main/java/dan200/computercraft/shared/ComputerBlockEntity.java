@@ -3,6 +3,8 @@ package dan200.computercraft.shared;
 
 import dan200.computercraft.api.lua.ILuaContext;
 import dan200.computercraft.api.lua.LuaException;
+import dan200.computercraft.api.lua.LuaTask;
+import dan200.computercraft.api.lua.MethodResult;
 import dan200.computercraft.api.lua.ObjectArguments;
 import dan200.computercraft.api.peripheral.IComputerAccess;
 import dan200.computercraft.api.peripheral.IDynamicPeripheral;
@@ -13,14 +15,39 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A computer without Lua: attaches to the peripherals beside it, records its events and calls peripheral methods by name. */
+/**
+ * A computer without Lua: attaches to the peripherals beside it, records its events and calls peripheral methods by name,
+ * on its own thread while the server thread waits and runs the main-thread tasks it is handed.
+ */
 public class ComputerBlockEntity extends BlockEntity {
-    private static final ILuaContext CONTEXT = new ILuaContext() {
+    private static final ExecutorService COMPUTER_THREAD = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Computer");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final ILuaContext context = new ILuaContext() {
+        @Override
+        public MethodResult executeMainThreadTask(LuaTask task) throws LuaException {
+            CompletableFuture<Object[]> values = new CompletableFuture<>();
+            level.getServer().execute(() -> {
+                try {
+                    values.complete(task.execute());
+                } catch (LuaException | RuntimeException e) {
+                    values.completeExceptionally(e);
+                }
+            });
+            Object[] result = join(values);
+            return MethodResult.of(result == null ? new Object[0] : result);
+        }
     };
     private final Map<Direction, Access> attached = new EnumMap<>(Direction.class);
     private final List<List<Object>> events = new ArrayList<>();
@@ -56,7 +83,24 @@ public class ComputerBlockEntity extends BlockEntity {
         if (access == null || !(access.peripheral instanceof IDynamicPeripheral peripheral)) throw new LuaException("No peripheral attached");
         int index = Arrays.asList(peripheral.getMethodNames()).indexOf(method);
         if (index < 0) throw new LuaException("No such method " + method);
-        return peripheral.callMethod(access, CONTEXT, index, new ObjectArguments(args)).getResult();
+        CompletableFuture<Object[]> result = CompletableFuture.supplyAsync(() -> {
+            try {
+                return peripheral.callMethod(access, context, index, new ObjectArguments(args)).getResult();
+            } catch (LuaException e) {
+                throw new CompletionException(e);
+            }
+        }, COMPUTER_THREAD);
+        level.getServer().managedBlock(result::isDone);
+        return join(result);
+    }
+
+    private static <T> T join(CompletableFuture<T> future) throws LuaException {
+        try {
+            return future.join();
+        } catch (CompletionException e) {
+            if (e.getCause() instanceof LuaException lua) throw lua;
+            throw e.getCause() instanceof RuntimeException runtime ? runtime : e;
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
@@ -20,6 +22,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final RecipeManager recipeManager;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public MinecraftServer(Path worldDir) {
         ModLoader.load();
@@ -35,6 +38,18 @@ public class MinecraftServer {
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public RecipeManager getRecipeManager() { return recipeManager; }
+
+    /** Hands a task to the server thread, which runs it while it waits in managedBlock. */
+    public void execute(Runnable task) { tasks.add(task); }
+
+    /** The server thread runs handed tasks until the condition holds. */
+    public void managedBlock(BooleanSupplier done) {
+        while (!done.getAsBoolean()) {
+            Runnable task = tasks.poll();
+            if (task != null) task.run();
+            else Thread.onSpinWait();
+        }
+    }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));

@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface LuaFunction {
     String[] value() default {};
+
+    /** The function runs on the server thread, not the computer's. */
+    boolean mainThread() default false;
 }

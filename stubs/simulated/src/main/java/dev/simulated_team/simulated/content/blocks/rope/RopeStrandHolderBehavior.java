@@ -1,7 +1,7 @@
 // Stand-in for Simulated's RopeStrandHolderBehavior (see README).
 package dev.simulated_team.simulated.content.blocks.rope;
 
-import dev.simulated_team.simulated.content.items.rope.RopeItem.RopeItem;
+import dev.simulated_team.simulated.content.items.rope.RopeItem;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;

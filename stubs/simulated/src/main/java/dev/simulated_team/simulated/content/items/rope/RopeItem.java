@@ -1,5 +1,5 @@
 // Stand-in for Simulated's RopeItem (see README).
-package dev.simulated_team.simulated.content.items.rope.RopeItem;
+package dev.simulated_team.simulated.content.items.rope;
 
 import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity;
 import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBehavior;
