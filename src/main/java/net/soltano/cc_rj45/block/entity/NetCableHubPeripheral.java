@@ -280,9 +280,7 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
                         } catch (IllegalAccessException e) {
                             throw new LuaException("Cannot call method: " + method);
                         } catch (InvocationTargetException e) {
-                            Throwable cause = e.getCause();
-                            throw cause instanceof LuaException luaException ? luaException
-                                : new LuaException(cause == null ? "Error calling method" : cause.getMessage());
+                            throw luaError(e);
                         }
                     })
                     : methodFunction.invoke(peripheral, methodArgs);
@@ -302,12 +300,7 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
             } catch (IllegalAccessException e) {
                 throw new LuaException("Cannot call method: " + method);
             } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof LuaException luaException) {
-                    throw luaException;
-                }
-
-                throw new LuaException(cause == null ? "Error calling method" : cause.getMessage());
+                throw luaError(e);
             }
         }
 
@@ -647,12 +640,17 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
         } catch (IllegalAccessException e) {
             throw new LuaException("Cannot call method: " + requestedName);
         } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof LuaException luaException) {
-                throw luaException;
-            }
-
-            throw new LuaException(cause == null ? "Error calling method" : cause.getMessage());
+            throw luaError(e);
         }
+    }
+
+    /** The error a called method threw: a LuaException as it is, anything else as its message. */
+    private static LuaException luaError(InvocationTargetException e) {
+        Throwable cause = e.getCause();
+        if (cause instanceof LuaException luaException) {
+            return luaException;
+        }
+
+        return new LuaException(cause == null ? "Error calling method" : cause.getMessage());
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import net.minecraft.core.BlockPos;
@@ -37,15 +38,7 @@ public class ComputerBlockEntity extends BlockEntity {
     private final ILuaContext context = new ILuaContext() {
         @Override
         public MethodResult executeMainThreadTask(LuaTask task) throws LuaException {
-            CompletableFuture<Object[]> values = new CompletableFuture<>();
-            level.getServer().execute(() -> {
-                try {
-                    values.complete(task.execute());
-                } catch (LuaException | RuntimeException e) {
-                    values.completeExceptionally(e);
-                }
-            });
-            Object[] result = join(values);
+            Object[] result = join(start(level.getServer()::execute, task));
             return MethodResult.of(result == null ? new Object[0] : result);
         }
     };
@@ -83,15 +76,23 @@ public class ComputerBlockEntity extends BlockEntity {
         if (access == null || !(access.peripheral instanceof IDynamicPeripheral peripheral)) throw new LuaException("No peripheral attached");
         int index = Arrays.asList(peripheral.getMethodNames()).indexOf(method);
         if (index < 0) throw new LuaException("No such method " + method);
-        CompletableFuture<Object[]> result = CompletableFuture.supplyAsync(() -> {
-            try {
-                return peripheral.callMethod(access, context, index, new ObjectArguments(args)).getResult();
-            } catch (LuaException e) {
-                throw new CompletionException(e);
-            }
-        }, COMPUTER_THREAD);
+        CompletableFuture<Object[]> result = start(COMPUTER_THREAD,
+                () -> peripheral.callMethod(access, context, index, new ObjectArguments(args)).getResult());
         level.getServer().managedBlock(result::isDone);
         return join(result);
+    }
+
+    /** Runs the task on the given thread; the future holds its values or what it threw. */
+    private static CompletableFuture<Object[]> start(Executor thread, LuaTask task) {
+        CompletableFuture<Object[]> values = new CompletableFuture<>();
+        thread.execute(() -> {
+            try {
+                values.complete(task.execute());
+            } catch (LuaException | RuntimeException e) {
+                values.completeExceptionally(e);
+            }
+        });
+        return values;
     }
 
     private static <T> T join(CompletableFuture<T> future) throws LuaException {
