@@ -22,11 +22,11 @@ public interface SableBridge {
 
     /** UUID под-мира, содержащего позицию, или null. */
     @Nullable
-    java.util.UUID getContainingUUID(Level level, BlockPos pos);
+    UUID getContainingUUID(Level level, BlockPos pos);
 
     /** UUID под-мира, содержащего BlockEntity, или null. */
     @Nullable
-    java.util.UUID getContainingUUID(BlockEntity be);
+    UUID getContainingUUID(BlockEntity be);
 
     /** Проецирует позицию из под-мира наружу. */
     Vec3 projectOut(Level level, Vec3 tickPos);

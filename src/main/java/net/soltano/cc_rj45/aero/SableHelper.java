@@ -45,7 +45,7 @@ public class SableHelper
 		{
 			// A sub-level link cannot be resolved without Sable, so this returns null.
 			if (subLevelId != null) return null;
-			ResourceKey<net.minecraft.world.level.Level> dk = ResourceKey.create(Registries.DIMENSION, dimension);
+			ResourceKey<Level> dk = ResourceKey.create(Registries.DIMENSION, dimension);
 			ServerLevel tl = rootLevel.getServer().getLevel(dk);
 			return tl != null ? tl.getBlockEntity(pos) : null;
 		}

@@ -59,7 +59,7 @@ public class SimulatedReflect
 			);
 			destroyRopeMethod = ropeHolderBehaviorClass.getMethod(
 				"destroyRope",
-				net.minecraft.server.level.ServerPlayer.class,
+				ServerPlayer.class,
 				Vec3.class
 			);
 			// Looked up as a static method: it is invoked with a null target.
@@ -170,7 +170,7 @@ public class SimulatedReflect
 	/**
 	 * Destroy a rope bridge.
 	 */
-	public static void destroyRope(Object behavior, net.minecraft.server.level.ServerPlayer player, Vec3 dropPos)
+	public static void destroyRope(Object behavior, ServerPlayer player, Vec3 dropPos)
 	{
 		if (!isAvailable()) return;
 		try

@@ -55,13 +55,13 @@ public class NetCableConnectorHugeBlock extends NetCableConnectorBlock {
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Determine facing based on the side of the block that was clicked.
         return this.defaultBlockState()
-                .setValue(net.soltano.cc_rj45.block.NetCableConnectorBlock.FACING, context.getClickedFace())
+                .setValue(FACING, context.getClickedFace())
                 .setValue(HORIZONTAL_FACING, context.getHorizontalDirection());
     }
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        Direction facing = state.getValue(net.soltano.cc_rj45.block.NetCableConnectorBlock.FACING);
+        Direction facing = state.getValue(FACING);
 
         if (facing == Direction.UP) {
             Direction hf = state.getValue(HORIZONTAL_FACING);

@@ -109,7 +109,7 @@ public class RopeBridgeRenderer {
             float midT = (i + 0.5f) / (float) SEGMENTS;
             int blockLight = (int) Mth.lerp(midT, b1, b2);
             int skyLight = (int) Mth.lerp(midT, s1, s2);
-            int light = net.minecraft.client.renderer.LightTexture.pack(blockLight, skyLight);
+            int light = LightTexture.pack(blockLight, skyLight);
 
             if (i == 0) {
                 for (int j = 0; j < RADIAL; j++) {

@@ -45,7 +45,7 @@ import net.minecraft.world.phys.Vec3;
  * <p>
  * Each connector has up to 2 cable link slots and a cable colour for its linked positions.
  */
-public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.computercraft.api.network.wired.WiredElement {
+public class NetCableConnectorBlockEntity extends BlockEntity implements WiredElement {
 
     private static final String LINKS_SUB_TAG = "links_sub";
 
@@ -281,7 +281,7 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
     /**
      * Returns a copy of all linked positions.
      */
-    public java.util.Set<BlockPos> getLinkedPositions() {
+    public Set<BlockPos> getLinkedPositions() {
         Set<BlockPos> result = new HashSet<>();
         for (CableLink link : linkedConnectors) {
             result.add(link.pos());
@@ -649,7 +649,7 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements dan200.
 
     // Per-link refund tracking to prevent duplicate drops when two connectors break in the same tick.
     // Keyed "minPos.asLong():maxPos.asLong()" so both sides of a link share one key.
-    private static final Set<String> REFUNDED_LINKS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Set<String> REFUNDED_LINKS = ConcurrentHashMap.newKeySet();
 
     // Snapshot of linkedConnectors taken in destroyConnections(), before cable dissolution.
     private Set<CableLink> snapshotForDrops = null;
