@@ -141,8 +141,8 @@ public class NetCableConnectorRenderer<T extends NetCableConnectorBlockEntity>
         int packed = 0;
 
         // Each ring holds RADIAL xyz triples, one per corner around the tube.
-        float[] ringA = new float[(RADIAL) * 3];
-        float[] ringB = new float[(RADIAL) * 3];
+        float[] ringA = new float[RADIAL * 3];
+        float[] ringB = new float[RADIAL * 3];
 
         for (int i = 0; i < SEGMENTS; i++) {
 
@@ -152,7 +152,7 @@ public class NetCableConnectorRenderer<T extends NetCableConnectorBlockEntity>
             computeRing(x, y, z, t0, ringA, cableWidth);
             computeRing(x, y, z, t1, ringB, cableWidth);
 
-            float midT = (i + 0.5f) / (float) SEGMENTS;
+            float midT = (i + 0.5f) / SEGMENTS;
             // Light is taken at the segment midpoint and truncated; with b1 0, b2 15 and midT
             // 0.0625 the result is 0.9375, which becomes 0.
             int blockLight = (int) Mth.lerp(midT, b1, b2);
@@ -200,7 +200,7 @@ public class NetCableConnectorRenderer<T extends NetCableConnectorBlockEntity>
 
         for (int j = 0; j < RADIAL; j++) {
 
-            double angle = 2.0 * Math.PI * j / (double) RADIAL;
+            double angle = 2.0 * Math.PI * j / RADIAL;
 
             float cos = (float) Math.cos(angle);
             float sin = (float) Math.sin(angle);
@@ -219,7 +219,7 @@ public class NetCableConnectorRenderer<T extends NetCableConnectorBlockEntity>
         // Both branches give 0 at t 0 and y at t 1, with the flat part always at the higher end; y
         // 4 at t 0.5 gives 1, and y -4 gives -3.
         if(y > 0) {
-            fy = (y) * t * t;
+            fy = y * t * t;
         } else {
             float a = 1.0f - t;
             fy = y - y * a * a;

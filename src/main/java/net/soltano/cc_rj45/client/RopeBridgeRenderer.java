@@ -106,7 +106,7 @@ public class RopeBridgeRenderer {
             float t = (i + 1) / (float) SEGMENTS;
             computeRing(x, y, z, t, ringB);
 
-            float midT = (i + 0.5f) / (float) SEGMENTS;
+            float midT = (i + 0.5f) / SEGMENTS;
             int blockLight = (int) Mth.lerp(midT, b1, b2);
             int skyLight = (int) Mth.lerp(midT, s1, s2);
             int light = LightTexture.pack(blockLight, skyLight);
@@ -156,7 +156,7 @@ public class RopeBridgeRenderer {
         float radius = WIDTH * 0.5f;
 
         for (int j = 0; j < RADIAL; j++) {
-            double angle = 2.0 * Math.PI * j / (double) RADIAL;
+            double angle = 2.0 * Math.PI * j / RADIAL;
             float cos = (float) Math.cos(angle);
             float sin = (float) Math.sin(angle);
             out[j * 3]     = (float) (point.x + radius * (cos * normal.x + sin * binormal.x));
@@ -171,7 +171,7 @@ public class RopeBridgeRenderer {
         // The flat part of the curve is at the higher end; y 4 at t 0.5 gives 1, and y -4 gives
         // -3.
         if (y > 0) {
-            fy = (y) * t * t;
+            fy = y * t * t;
         } else {
             float a = 1.0f - t;
             fy = y - y * a * a;

@@ -24,6 +24,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -193,7 +194,7 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements WiredEl
             otherGlobal = SableHelper.getGlobalPos(level, link.pos());
         } else {
             otherGlobal = SableHelper.getLinkGlobalPos(
-                    level != null && level.getServer() != null ? level.getServer() : null,
+                    level != null ? level.getServer() : null,
                     link.dimension(), link.subLevel(), link.pos());
         }
         return myGlobal.distanceToSqr(otherGlobal) <= maxSqr;
@@ -418,8 +419,8 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements WiredEl
         ResourceLocation myDim = level != null ? level.dimension().location() : ResourceLocation.parse("minecraft:overworld");
 
         // v2 format (dimension-aware CableLinks)
-        if (tag.contains("links_v2", 9)) {
-            ListTag linksList = tag.getList("links_v2", 10); // tag type for CompoundTag
+        if (tag.contains("links_v2", Tag.TAG_LIST)) {
+            ListTag linksList = tag.getList("links_v2", Tag.TAG_COMPOUND);
             for (int i = 0; i < linksList.size(); i++) {
                 linkedConnectors.add(CableLink.fromNbt(linksList.getCompound(i)));
             }
@@ -430,7 +431,7 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements WiredEl
 
         // Sub-level UUIDs keyed by relative offset
         Map<Long, UUID> subMap = new HashMap<>();
-        if (tag.contains(LINKS_SUB_TAG, 10)) {
+        if (tag.contains(LINKS_SUB_TAG, Tag.TAG_COMPOUND)) {
             CompoundTag subTag = tag.getCompound(LINKS_SUB_TAG);
             for (String key : subTag.getAllKeys()) {
                 subMap.put(Long.parseLong(key), subTag.getUUID(key));
@@ -716,9 +717,9 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements WiredEl
     public void sync() {
         setChanged();
         if (level != null && !level.isClientSide) {
-            // Flag 2 sends the change to clients. Invalidating capabilities makes neighbours query
-            // the WiredElement capability again.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            // UPDATE_CLIENTS sends the change to clients. Invalidating capabilities makes
+            // neighbours query the WiredElement capability again.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
             level.invalidateCapabilities(worldPosition);
         }
     }
@@ -748,11 +749,10 @@ public class NetCableConnectorBlockEntity extends BlockEntity implements WiredEl
         }
 
         // Refresh all adjacent connectors and the networks reachable from them.
-        BlockPos center = getBlockPos();
         for (Direction side : Direction.values()) {
-            BlockPos neighborPos = center.relative(side);
+            BlockPos neighborPos = selfPos.relative(side);
             BlockEntity be = level.getBlockEntity(neighborPos);
-            if (be instanceof NetCableConnectorBlockEntity connector) {
+            if (be instanceof NetCableConnectorBlockEntity) {
                 // Each neighbouring connector starts its own traversal with its own visited set,
                 // so networks that overlap are refreshed more than once.
                 refreshConnectedNetwork(level, neighborPos);

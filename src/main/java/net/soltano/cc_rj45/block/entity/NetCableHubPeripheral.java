@@ -479,7 +479,7 @@ public class NetCableHubPeripheral implements IDynamicPeripheral {
                 Object cast = castArgument(inner, inner, value);
                 return cast == CastFail.INSTANCE ? cast : Optional.ofNullable(cast);
             }
-            return Optional.ofNullable(value == null ? null : coerceOptionalValue(value));
+            return Optional.of(coerceOptionalValue(value));
         }
 
         if (targetType == ByteBuffer.class && value instanceof String s) {
