@@ -400,12 +400,12 @@ public class CCRJ45 {
                     disconnectBridgeNodes((ServerLevel) level, pos, linked);
 
                     // Destroy both ropes connecting these endpoints
-                    Object ba = SimulatedReflect.getRopeHolder(level, pos);
-                    Object bb = SimulatedReflect.getRopeHolder(level, linked);
+                    Object behaviorA = SimulatedReflect.getRopeHolder(level, pos);
+                    Object behaviorB = SimulatedReflect.getRopeHolder(level, linked);
                     // destroyRope gets null when the player is not a ServerPlayer.
-                    ServerPlayer sp = (player instanceof ServerPlayer s) ? s : null;
-                    if (ba != null) SimulatedReflect.destroyRope(ba, sp, null);
-                    if (bb != null) SimulatedReflect.destroyRope(bb, sp, null);
+                    ServerPlayer serverPlayer = (player instanceof ServerPlayer s) ? s : null;
+                    if (behaviorA != null) SimulatedReflect.destroyRope(behaviorA, serverPlayer, null);
+                    if (behaviorB != null) SimulatedReflect.destroyRope(behaviorB, serverPlayer, null);
 
                     bridgeData.removeLink(pos, linked);
                 }

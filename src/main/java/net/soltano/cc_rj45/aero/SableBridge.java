@@ -29,10 +29,10 @@ public interface SableBridge {
     UUID getContainingUUID(BlockEntity be);
 
     /** Проецирует позицию из под-мира наружу. */
-    Vec3 projectOut(Level level, Vec3 tickPos);
+    Vec3 projectOut(Level level, Vec3 localPos);
 
     /** Проецирует позицию из под-мира наружу с интерполяцией по partialTicks. */
-    Vec3 projectOutInterpolated(Level level, Vec3 tickPos, float partialTicks);
+    Vec3 projectOutInterpolated(Level level, Vec3 localPos, float partialTick);
 
     /** Глобальная позиция блока. */
     Vec3 getGlobalPos(Level level, BlockPos pos);
@@ -41,36 +41,36 @@ public interface SableBridge {
      * Найти BlockEntity по (dimension, subLevelUUID, pos).
      */
     @Nullable
-    BlockEntity findBlockEntity(ServerLevel serverLevel, ResourceLocation dim,
-                                 @Nullable UUID subLevelUUID, BlockPos pos);
+    BlockEntity findBlockEntity(ServerLevel rootLevel, ResourceLocation dimension,
+                                 @Nullable UUID subLevelId, BlockPos pos);
 
     /**
      * Глобальная позиция для связи (dim, subLevelUUID, pos).
      */
-    Vec3 getLinkGlobalPos(MinecraftServer server, ResourceLocation dim,
-                           @Nullable UUID subLevelUUID, BlockPos pos);
+    Vec3 getLinkGlobalPos(MinecraftServer server, ResourceLocation dimension,
+                           @Nullable UUID subLevelId, BlockPos pos);
 
     /** Проверить, находится ли pos в под-мире. */
     boolean isInSubLevel(Level level, BlockPos pos);
 
     /** Level под-мира по UUID. */
     @Nullable
-    Level getSubLevelLevel(Level level, UUID subLevelUUID);
+    Level getSubLevelLevel(Level anyLevel, UUID subUUID);
 
     /** Проецирует позицию из под-мира с заданным UUID наружу. */
-    Vec3 projectOutAt(Level level, UUID subLevelUUID, Vec3 pos, float partialTicks);
+    Vec3 projectOutAt(Level rootLevel, UUID subUUID, Vec3 localPos, float partialTick);
 
     /** Проверить, является ли уровень основным (не sub-level). */
     boolean isRootLevel(Level level);
 
     /** Проецирует позицию наружу относительно под-мира, содержащего BlockEntity. */
-    Vec3 projectOutFromBE(BlockEntity be, Vec3 globalPos, float partialTicks);
+    Vec3 projectOutFromBE(BlockEntity be, Vec3 localPos, float partialTick);
 
     /** Вызывается перед перемещением connector блока между уровнями. */
-    void onConnectorBeforeMove(ServerLevel fromSub, ServerLevel toSub, BlockPos fromBlock, BlockPos toBlock);
+    void onConnectorBeforeMove(ServerLevel sourceLevel, ServerLevel targetLevel, BlockPos sourcePos, BlockPos targetPos);
 
     /** Вызывается после перемещения connector блока между уровнями. */
-    void onConnectorAfterMove(ServerLevel fromSub, ServerLevel toSub, BlockPos fromBlock, BlockPos toBlock);
+    void onConnectorAfterMove(ServerLevel sourceLevel, ServerLevel targetLevel, BlockPos sourcePos, BlockPos targetPos);
 
     /** Мигрирует ли сейчас connector блок. */
     boolean isMigrating(BlockPos pos);

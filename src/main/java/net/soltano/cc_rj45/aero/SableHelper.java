@@ -45,9 +45,9 @@ public class SableHelper
 		{
 			// A sub-level link cannot be resolved without Sable, so this returns null.
 			if (subLevelId != null) return null;
-			ResourceKey<Level> dk = ResourceKey.create(Registries.DIMENSION, dimension);
-			ServerLevel tl = rootLevel.getServer().getLevel(dk);
-			return tl != null ? tl.getBlockEntity(pos) : null;
+			ResourceKey<Level> dimensionKey = ResourceKey.create(Registries.DIMENSION, dimension);
+			ServerLevel targetLevel = rootLevel.getServer().getLevel(dimensionKey);
+			return targetLevel != null ? targetLevel.getBlockEntity(pos) : null;
 		}
 		@Override public Vec3 getLinkGlobalPos(MinecraftServer server, ResourceLocation dimension, @Nullable UUID subLevelId, BlockPos pos)
 		{

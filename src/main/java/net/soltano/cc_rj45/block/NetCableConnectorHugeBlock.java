@@ -64,12 +64,12 @@ public class NetCableConnectorHugeBlock extends NetCableConnectorBlock {
         Direction facing = state.getValue(FACING);
 
         if (facing == Direction.UP) {
-            Direction hf = state.getValue(HORIZONTAL_FACING);
+            Direction horizontalFacing = state.getValue(HORIZONTAL_FACING);
             // Only the axis matters: NORTH and SOUTH give the same shape, as do EAST and WEST.
-            return (hf == Direction.EAST || hf == Direction.WEST) ? SHAPE_UP_EW : SHAPE_UP_NS;
+            return (horizontalFacing == Direction.EAST || horizontalFacing == Direction.WEST) ? SHAPE_UP_EW : SHAPE_UP_NS;
         } else if (facing == Direction.DOWN) {
-            Direction hf = state.getValue(HORIZONTAL_FACING);
-            return (hf == Direction.EAST || hf == Direction.WEST) ? SHAPE_DOWN_EW : SHAPE_DOWN_NS;
+            Direction horizontalFacing = state.getValue(HORIZONTAL_FACING);
+            return (horizontalFacing == Direction.EAST || horizontalFacing == Direction.WEST) ? SHAPE_DOWN_EW : SHAPE_DOWN_NS;
         } else {
             return switch (facing) {
                 case NORTH -> SHAPE_NORTH;

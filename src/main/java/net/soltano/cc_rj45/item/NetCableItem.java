@@ -204,16 +204,16 @@ public class NetCableItem extends Item {
                     return InteractionResult.FAIL;
                 }
 
-                Object ba = SimulatedReflect.getRopeHolder(level, firstPos);
-                Object bb = SimulatedReflect.getRopeHolder(level, secondPos);
-                ServerPlayer sp = player instanceof ServerPlayer s ? s : null;
+                Object behaviorA = SimulatedReflect.getRopeHolder(level, firstPos);
+                Object behaviorB = SimulatedReflect.getRopeHolder(level, secondPos);
+                ServerPlayer serverPlayer = player instanceof ServerPlayer s ? s : null;
                 // Either rope holder may be missing; the link record is removed anyway.
-                if (ba != null) {
-                    SimulatedReflect.destroyRope(ba, sp, null);
+                if (behaviorA != null) {
+                    SimulatedReflect.destroyRope(behaviorA, serverPlayer, null);
                 }
 
-                if (bb != null) {
-                    SimulatedReflect.destroyRope(bb, sp, null);
+                if (behaviorB != null) {
+                    SimulatedReflect.destroyRope(behaviorB, serverPlayer, null);
                 }
 
                 bridgeData.removeLink(firstPos, secondPos);
@@ -269,7 +269,7 @@ public class NetCableItem extends Item {
      * connector. The first failing check picks the message.
      */
     private InteractionResult handleConnectorLink(
-        UseOnContext context, NetCableConnectorBlockEntity firstConnector, NetCableConnectorBlockEntity connector, CableLink firstToSecond, CableLink secondToFirst, boolean disconnectMode
+        UseOnContext context, NetCableConnectorBlockEntity firstConnector, NetCableConnectorBlockEntity secondConnector, CableLink firstToSecond, CableLink secondToFirst, boolean disconnectMode
     ) {
         if (disconnectMode) {
             // Only the first connector's side is checked before both sides are unlinked.
@@ -279,10 +279,10 @@ public class NetCableItem extends Item {
             }
 
             firstConnector.unlinkTo(firstToSecond);
-            connector.unlinkTo(secondToFirst);
+            secondConnector.unlinkTo(secondToFirst);
             // Both networks are refreshed because the split may leave two separate networks.
             NetCableConnectorBlockEntity.refreshConnectedNetwork(firstConnector.getLevel(), firstToSecond.pos());
-            NetCableConnectorBlockEntity.refreshConnectedNetwork(connector.getLevel(), secondToFirst.pos());
+            NetCableConnectorBlockEntity.refreshConnectedNetwork(secondConnector.getLevel(), secondToFirst.pos());
             context.getPlayer().displayClientMessage(Component.translatable("message.ccrj45.cable.link_removed"), true);
             if (!context.getPlayer().getAbilities().instabuild) {
                 context.getPlayer().getInventory().add(new ItemStack(CCRJ45.NET_CONNECTOR_CABLE.get()));
@@ -292,14 +292,14 @@ public class NetCableItem extends Item {
         } else if (firstConnector.isLinkedTo(firstToSecond)) {
             context.getPlayer().displayClientMessage(Component.translatable("message.ccrj45.cable.already_linked"), true);
             return InteractionResult.CONSUME;
-        } else if (!firstConnector.canLinkToConnector(connector)) {
+        } else if (!firstConnector.canLinkToConnector(secondConnector)) {
             context.getPlayer()
                 .displayClientMessage(
                     Component.translatable(
                         "message.ccrj45.cable.too_far",
-                        distanceBlocks(BlockPos.containing(firstConnector.getGlobalPos()), BlockPos.containing(connector.getGlobalPos())),
+                        distanceBlocks(BlockPos.containing(firstConnector.getGlobalPos()), BlockPos.containing(secondConnector.getGlobalPos())),
                         firstConnector.getMaxLinkDistance(),
-                        connector.getMaxLinkDistance()
+                        secondConnector.getMaxLinkDistance()
                     ),
                     true
                 );
@@ -313,11 +313,11 @@ public class NetCableItem extends Item {
                     true
                 );
             return InteractionResult.FAIL;
-        } else if (connector.getConnectionCount() >= connector.getMaxConnections()) {
+        } else if (secondConnector.getConnectionCount() >= secondConnector.getMaxConnections()) {
             context.getPlayer()
                 .displayClientMessage(
                     Component.translatable(
-                        "message.ccrj45.cable.second_max_connections", connector.getConnectionCount(), connector.getMaxConnections()
+                        "message.ccrj45.cable.second_max_connections", secondConnector.getConnectionCount(), secondConnector.getMaxConnections()
                     ),
                     true
                 );
@@ -326,7 +326,7 @@ public class NetCableItem extends Item {
             // linkTo returns false when it did not add the link; both sides must succeed to count
             // as linked.
             boolean firstAdded = firstConnector.linkTo(firstToSecond);
-            boolean secondAdded = connector.linkTo(secondToFirst);
+            boolean secondAdded = secondConnector.linkTo(secondToFirst);
             if (firstAdded && secondAdded) {
                 NetCableConnectorBlockEntity.refreshConnectedNetwork(firstConnector.getLevel(), firstToSecond.pos());
                 context.getPlayer().displayClientMessage(Component.translatable("message.ccrj45.cable.link_created"), true);
@@ -342,11 +342,11 @@ public class NetCableItem extends Item {
                 }
 
                 if (secondAdded) {
-                    connector.unlinkTo(secondToFirst);
+                    secondConnector.unlinkTo(secondToFirst);
                 }
 
                 NetCableConnectorBlockEntity.refreshConnectedNetwork(firstConnector.getLevel(), firstToSecond.pos());
-                NetCableConnectorBlockEntity.refreshConnectedNetwork(connector.getLevel(), secondToFirst.pos());
+                NetCableConnectorBlockEntity.refreshConnectedNetwork(secondConnector.getLevel(), secondToFirst.pos());
                 context.getPlayer().displayClientMessage(Component.translatable("message.ccrj45.cable.link_failed"), true);
                 return InteractionResult.FAIL;
             }
