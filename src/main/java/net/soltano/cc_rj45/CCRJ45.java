@@ -429,8 +429,8 @@ public class CCRJ45 {
         if (!player.isShiftKeyDown()) return;
 
         BlockEntity blockEntity = level.getBlockEntity(event.getPos());
-        // Only plain connectors take part; hubs and huge connectors are not
-        // NetCableConnectorBlockEntity here.
+        // Connectors, hubs and huge connectors all take part; the hub and huge connector block
+        // entities extend NetCableConnectorBlockEntity.
         if (!(blockEntity instanceof NetCableConnectorBlockEntity secondConnector)) return;
 
         handleEmptyHandDisconnect((ServerLevel) level, player, event, secondConnector);

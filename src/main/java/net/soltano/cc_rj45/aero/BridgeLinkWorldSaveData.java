@@ -31,7 +31,7 @@ public class BridgeLinkWorldSaveData extends SavedData {
         );
     }
 
-    /** Добавить двунаправленную связь A <-> B. */
+    /** Adds the two-way link A <-> B. */
     public void addLink(BlockPos a, BlockPos b) {
         // Adding both directions keeps the map symmetric. Repeating a link changes nothing because
         // sets ignore duplicates.
@@ -40,7 +40,7 @@ public class BridgeLinkWorldSaveData extends SavedData {
         setDirty();
     }
 
-    /** Удалить двунаправленную связь A <-> B. */
+    /** Removes the two-way link A <-> B. */
     public void removeLink(BlockPos a, BlockPos b) {
         Set<BlockPos> fromA = links.get(a);
         if (fromA != null) {
@@ -57,14 +57,14 @@ public class BridgeLinkWorldSaveData extends SavedData {
         setDirty();
     }
 
-    /** Все BlockPos, связанные с данным. */
+    /** All positions linked to this one. */
     public Set<BlockPos> getLinksFor(BlockPos pos) {
         // Returns the stored set itself, not a copy. Changing it changes this data without
         // setDirty.
         return links.getOrDefault(pos, Set.of());
     }
 
-    /** Есть ли связь A <-> B? */
+    /** Whether A and B are linked. */
     public boolean isLinked(BlockPos a, BlockPos b) {
         Set<BlockPos> fromA = links.get(a);
         return fromA != null && fromA.contains(b);
@@ -74,13 +74,13 @@ public class BridgeLinkWorldSaveData extends SavedData {
         return links.containsKey(pos);
     }
 
-    /** Полный снимок карты связей. */
+    /** A snapshot of the whole link map. */
     public Map<BlockPos, Set<BlockPos>> getAll() {
         // Only the outer map is copied; the inner sets are the stored ones.
         return Map.copyOf(links);
     }
 
-    /** Убрать все связи удалённого блока. */
+    /** Removes every link of a removed block. */
     public void removeAllLinks(BlockPos pos) {
         // Removes the key first, then removes pos from each partner's set. Marks dirty only if pos
         // had links.

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Виртуальный WiredElement для блока. Ленивое создание + кэш по (уровень, позиция).
+ * Virtual WiredElement for a block, created lazily and cached by (level, position).
  */
 public class BridgeWiredElement implements WiredElement {
     /**
@@ -38,7 +38,7 @@ public class BridgeWiredElement implements WiredElement {
         this.pos = Vec3.atCenterOf(anchor.getBlockPos());
     }
 
-    /** Получить или создать WiredElement для заданной anchor BlockEntity. */
+    /** Gets or creates the WiredElement for the given anchor block entity. */
     public static BridgeWiredElement getOrCreate(BlockEntity anchor) {
         CacheKey key = new CacheKey(anchor.getLevel(), anchor.getBlockPos());
         // compute is atomic per key. Returning null removes the entry, so a missing or removed
@@ -57,12 +57,12 @@ public class BridgeWiredElement implements WiredElement {
         });
     }
 
-    /** Убрать из кэша (блок удалён). */
+    /** Removes the element from the cache (the block was removed). */
     public static void invalidate(Level level, BlockPos pos) {
         CACHE.remove(new CacheKey(level, pos));
     }
 
-    /** Убрать все WiredElement для данного уровня. */
+    /** Removes every cached WiredElement of this level. */
     public static void invalidateLevel(Level level) {
         CACHE.keySet().removeIf(k -> k.level == level);
     }

@@ -9,7 +9,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 
 /**
- * Клиентский кэш карты связей.
+ * Client-side cache of the link map.
  */
 public class ClientBridgeState {
     /**
@@ -19,7 +19,7 @@ public class ClientBridgeState {
     private static volatile Map<BlockPos, Set<BlockPos>> bridgeLinks = Map.of();
 
     public static void update(Map<BlockPos, Set<BlockPos>> links) {
-        // Глубокая копия в неизменяемый снимок
+        // Deep copy into an unmodifiable snapshot
         Map<BlockPos, Set<BlockPos>> copy = new HashMap<>();
         for (var entry : links.entrySet()) {
             copy.put(entry.getKey(), Collections.unmodifiableSet(new HashSet<>(entry.getValue())));

@@ -13,65 +13,65 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Мост к подсистеме под-миров.
+ * Bridge to the sub-level system.
  */
 public interface SableBridge {
 
-    /** Доступна ли подсистема. */
+    /** Whether the sub-level system is available. */
     boolean isAvailable();
 
-    /** UUID под-мира, содержащего позицию, или null. */
+    /** UUID of the sub-level that contains the position, or null. */
     @Nullable
     UUID getContainingUUID(Level level, BlockPos pos);
 
-    /** UUID под-мира, содержащего BlockEntity, или null. */
+    /** UUID of the sub-level that contains the block entity, or null. */
     @Nullable
     UUID getContainingUUID(BlockEntity be);
 
-    /** Проецирует позицию из под-мира наружу. */
+    /** Projects a position out of its sub-level into the world. */
     Vec3 projectOut(Level level, Vec3 localPos);
 
-    /** Проецирует позицию из под-мира наружу с интерполяцией по partialTicks. */
+    /** Projects a position out of its sub-level, interpolated by partialTick. */
     Vec3 projectOutInterpolated(Level level, Vec3 localPos, float partialTick);
 
-    /** Глобальная позиция блока. */
+    /** Global position of a block. */
     Vec3 getGlobalPos(Level level, BlockPos pos);
 
     /**
-     * Найти BlockEntity по (dimension, subLevelUUID, pos).
+     * Finds the block entity at (dimension, subLevelId, pos).
      */
     @Nullable
     BlockEntity findBlockEntity(ServerLevel rootLevel, ResourceLocation dimension,
                                  @Nullable UUID subLevelId, BlockPos pos);
 
     /**
-     * Глобальная позиция для связи (dim, subLevelUUID, pos).
+     * Global position of a link end (dimension, subLevelId, pos).
      */
     Vec3 getLinkGlobalPos(MinecraftServer server, ResourceLocation dimension,
                            @Nullable UUID subLevelId, BlockPos pos);
 
-    /** Проверить, находится ли pos в под-мире. */
+    /** Whether pos lies in a sub-level. */
     boolean isInSubLevel(Level level, BlockPos pos);
 
-    /** Level под-мира по UUID. */
+    /** The level of the sub-level with this UUID. */
     @Nullable
     Level getSubLevelLevel(Level anyLevel, UUID subUUID);
 
-    /** Проецирует позицию из под-мира с заданным UUID наружу. */
+    /** Projects a position out of the sub-level with the given UUID. */
     Vec3 projectOutAt(Level rootLevel, UUID subUUID, Vec3 localPos, float partialTick);
 
-    /** Проверить, является ли уровень основным (не sub-level). */
+    /** Whether the level is a root level (not a sub-level). */
     boolean isRootLevel(Level level);
 
-    /** Проецирует позицию наружу относительно под-мира, содержащего BlockEntity. */
+    /** Projects a position out of the sub-level that contains the block entity. */
     Vec3 projectOutFromBE(BlockEntity be, Vec3 localPos, float partialTick);
 
-    /** Вызывается перед перемещением connector блока между уровнями. */
+    /** Called before a connector block moves between levels. */
     void onConnectorBeforeMove(ServerLevel sourceLevel, ServerLevel targetLevel, BlockPos sourcePos, BlockPos targetPos);
 
-    /** Вызывается после перемещения connector блока между уровнями. */
+    /** Called after a connector block moved between levels. */
     void onConnectorAfterMove(ServerLevel sourceLevel, ServerLevel targetLevel, BlockPos sourcePos, BlockPos targetPos);
 
-    /** Мигрирует ли сейчас connector блок. */
+    /** Whether a connector block at this position is being moved. */
     boolean isMigrating(BlockPos pos);
 }

@@ -169,10 +169,10 @@ public class SableBridgeImpl implements SableBridge
 		
 		if (sub instanceof ClientSubLevelAccess clientSub) 
 		{
-			// 客户端：用 renderPose 插值
+			// Client: interpolate with renderPose
 			return clientSub.renderPose(partialTick).transformPosition(localPos);
 		}
-		// 服务端回退
+		// Server: fall back to the per-tick projection
 		return projectOut(sub.getLevel(), localPos);
 	}
 
@@ -220,7 +220,7 @@ public class SableBridgeImpl implements SableBridge
 			// path.
 			boolean isIntraShip = Objects.equals(sourceSubUUID, otherSubUUID);
 
-			if (isIntraShip) // 船内相对偏移不变, 两端一起更新
+			if (isIntraShip) // The relative offset within one ship is unchanged; both ends are updated together
 			{
 				// Both ends move together, so the offset is kept. Example: other end at
 				// source+(2,0,-1) and target (100,64,100) gives an expected position of

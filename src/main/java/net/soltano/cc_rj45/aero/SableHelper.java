@@ -154,6 +154,6 @@ public class SableHelper
 		getBridge().onConnectorAfterMove(sourceLevel, targetLevel, sourcePos, targetPos);
 	}
 
-	/** 是否正在迁移中 */
+	/** Whether a connector block at this position is being moved. */
 	public static boolean isMigrating(BlockPos pos) { return getBridge().isMigrating(pos);}
 }

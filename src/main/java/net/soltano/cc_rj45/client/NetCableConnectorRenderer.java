@@ -216,7 +216,7 @@ public class NetCableConnectorRenderer<T extends NetCableConnectorBlockEntity>
         float fx = x * t;
 
         float fy;
-        // Both branches give 0 at t 0 and y at t 1, with the flat part always at the higher end; y
+        // Both branches give 0 at t 0 and y at t 1, with the flat part always at the lower end; y
         // 4 at t 0.5 gives 1, and y -4 gives -3.
         if(y > 0) {
             fy = y * t * t;

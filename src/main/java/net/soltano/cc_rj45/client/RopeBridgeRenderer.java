@@ -168,7 +168,7 @@ public class RopeBridgeRenderer {
     private static Vec3 curvePoint(float x, float y, float z, float t) {
         float fx = x * t;
         float fy;
-        // The flat part of the curve is at the higher end; y 4 at t 0.5 gives 1, and y -4 gives
+        // The flat part of the curve is at the lower end; y 4 at t 0.5 gives 1, and y -4 gives
         // -3.
         if (y > 0) {
             fy = y * t * t;

@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
 /**
- * Renders cables between connectors on different sablecraft sublevels
+ * Renders cables between connectors on different Sable sublevels
  * (or between a sublevel connector and a world-space connector).
  *
  * <p>Both endpoints are projected out to world space using Sable's sublevel
